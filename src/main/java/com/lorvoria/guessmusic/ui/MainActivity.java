@@ -77,6 +77,8 @@ public class MainActivity extends Activity implements OnOptionListener {
     private int adThreshold = 2;
     private StageCallback stageCallback;
     private boolean hintUsed = false;
+    //标志本关已答对, 等待加载下一关
+    private boolean stageWon = false;
     List<View> itemViews = new ArrayList<View>();
     private InterstitialAd interstitialAd;
 
@@ -179,10 +181,12 @@ public class MainActivity extends Activity implements OnOptionListener {
 
     /**
      * Clears an answer slot and makes its source option visible again through the stored index.
-     * Clicking an empty slot still re-shows optionItems.get(item.index), using whatever index was
-     * last stored in it.
+     * Clicking an empty slot changes nothing, as its index may be stale.
      */
     private void resetItem(final OptionItem item) {
+        if (item.text.length() == 0) {
+            return;
+        }
         item.button.setText("");
         item.text = "";
         item.selected = false;
@@ -229,6 +233,7 @@ public class MainActivity extends Activity implements OnOptionListener {
      * removes the old answer views and loads the next stage.
      */
     private void onStageWin() {
+        stageWon = true;
         rightImage.clearAnimation();
         leftImage.clearAnimation();
         stageController.finishStage();
@@ -364,11 +369,12 @@ public class MainActivity extends Activity implements OnOptionListener {
     }
 
     /**
-     * Every 150 ms the answer text switches between red and white. After 6 ticks the task keeps
-     * running but changes nothing, so the text ends up white. The work is posted to the UI thread
-     * because Timer runs on its own thread.
+     * Every 150 ms the answer text switches between white and red. After 6 ticks the timer is
+     * cancelled, so the text ends up red. The work is posted to the UI thread because Timer runs
+     * on its own thread.
      */
     private void flashWrongAnswer() {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             boolean flashOn = false;
             int flashCount = 0;
@@ -380,6 +386,7 @@ public class MainActivity extends Activity implements OnOptionListener {
                     public void run() {
                         flashCount++;
                         if (flashCount > 6) {
+                            timer.cancel();
                             return;
                         }
 
@@ -391,7 +398,6 @@ public class MainActivity extends Activity implements OnOptionListener {
                 });
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1, 150);
     }
 
@@ -400,6 +406,7 @@ public class MainActivity extends Activity implements OnOptionListener {
      * ResetStageTask, so the flash is cut short once the answer views are removed.
      */
     private void flashRightAnswer() {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             boolean flashOn = false;
             int flashCount = 0;
@@ -411,6 +418,7 @@ public class MainActivity extends Activity implements OnOptionListener {
                     public void run() {
                         flashCount++;
                         if (flashCount > 6) {
+                            timer.cancel();
                             return;
                         }
 
@@ -423,7 +431,6 @@ public class MainActivity extends Activity implements OnOptionListener {
                 });
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1, 150);
     }
 
@@ -469,7 +476,7 @@ public class MainActivity extends Activity implements OnOptionListener {
     public void onOptionClick(OptionItem item) {
         fillAnswer(item);
         int answerCheckResult = checkAnswer();
-        if(answerCheckResult == 1){
+        if(answerCheckResult == 1 && !stageWon){
             //答案正确
             onStageWin();
         }else if(answerCheckResult == 2){
@@ -688,6 +695,7 @@ public class MainActivity extends Activity implements OnOptionListener {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             answerContainer.removeAllViews();
+            stageWon = false;
             initStage();
             startButton.setVisibility(View.VISIBLE);
         }

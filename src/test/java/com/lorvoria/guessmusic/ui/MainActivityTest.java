@@ -156,6 +156,18 @@ public class MainActivityTest {
         fail("the slots never turned " + Integer.toHexString(color));
     }
 
+    // each flash runs on a Timer thread that must end with the flash
+    private void awaitFlashTimersEnd() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            idle(16);
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-"))) {
+                return;
+            }
+        }
+        fail("a flash Timer thread is still running");
+    }
+
     @Test
     public void startShowsFirstStage() {
         assertEquals("1", stage());
@@ -210,6 +222,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, extra.getVisibility());
         runTasks();
         assertEquals("1", stage());
+        awaitFlashTimersEnd();
+        assertEquals(Color.RED, slots().get(0).getCurrentTextColor());
     }
 
     @Test
@@ -221,6 +235,13 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         awaitSlotColor(Color.GREEN);
+        // a tap while the next stage waits doesn't win again
+        for (Button button : buttons(R.id.gridview)) {
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                break;
+            }
+        }
         assertTrue(executor.runNext());
         idle(32);
         assertEquals("2", stage());
@@ -232,6 +253,8 @@ public class MainActivityTest {
         runTasks();
         assertEquals(song(1), played.get(1));
         assertTrue(player.isPlaying());
+        assertEquals("2", stage());
+        awaitFlashTimersEnd();
     }
 
     @Test
