@@ -42,6 +42,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -112,6 +113,15 @@ public class MainActivityTest {
         throw new AssertionError("no button for " + c);
     }
 
+    private Button visibleOption() {
+        for (Button button : buttons(R.id.gridview)) {
+            if (button.getVisibility() == View.VISIBLE) {
+                return button;
+            }
+        }
+        throw new AssertionError("no option left");
+    }
+
     private void spell(String text) {
         for (char c : text.toCharArray()) {
             option(c).performClick();
@@ -145,27 +155,26 @@ public class MainActivityTest {
         return popup;
     }
 
-    private void awaitSlotColor(int color) throws InterruptedException {
+    // the flashes run on real Timer threads
+    private void await(BooleanSupplier done, String failure) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             Thread.sleep(10);
             idle(16);
-            if (slots().get(0).getCurrentTextColor() == color) {
+            if (done.getAsBoolean()) {
                 return;
             }
         }
-        fail("the slots never turned " + Integer.toHexString(color));
+        fail(failure);
     }
 
-    // each flash runs on a Timer thread that must end with the flash
+    private void awaitSlotColor(int color) throws InterruptedException {
+        await(() -> slots().get(0).getCurrentTextColor() == color, "the slots never turned " + Integer.toHexString(color));
+    }
+
+    // each flash's Timer thread must end with the flash
     private void awaitFlashTimersEnd() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            idle(16);
-            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-"))) {
-                return;
-            }
-        }
-        fail("a flash Timer thread is still running");
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")),
+                "a flash Timer thread is still running");
     }
 
     @Test
@@ -211,12 +220,7 @@ public class MainActivityTest {
         awaitSlotColor(Color.RED);
         assertEquals(wrong, slotText());
         // every slot is full: a further tap changes nothing and its button stays
-        Button extra = null;
-        for (Button button : buttons(R.id.gridview)) {
-            if (button.getVisibility() == View.VISIBLE) {
-                extra = button;
-            }
-        }
+        Button extra = visibleOption();
         extra.performClick();
         assertEquals(wrong, slotText());
         assertEquals(View.VISIBLE, extra.getVisibility());
@@ -236,12 +240,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         awaitSlotColor(Color.GREEN);
         // a tap while the next stage waits doesn't win again
-        for (Button button : buttons(R.id.gridview)) {
-            if (button.getVisibility() == View.VISIBLE) {
-                button.performClick();
-                break;
-            }
-        }
+        visibleOption().performClick();
         assertTrue(executor.runNext());
         idle(32);
         assertEquals("2", stage());
