@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -137,7 +136,7 @@ public class MainActivity extends Activity implements OnOptionListener {
     }
 
     private void loadBannerAd() {
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         //设置测试广告
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         adView.loadAd(adRequest);
@@ -283,7 +282,7 @@ public class MainActivity extends Activity implements OnOptionListener {
             View view = ViewUtils.inflateLayout(this, R.layout.self_ui_gridview_item);
             itemViews.add(view);
             final OptionItem item = new OptionItem();
-            item.button = (Button) view.findViewById(R.id.item_btn);
+            item.button = view.findViewById(R.id.item_btn);
             item.button.setTextColor(Color.WHITE);
             item.button.setText("");
             item.selected = false;
@@ -533,15 +532,15 @@ public class MainActivity extends Activity implements OnOptionListener {
         Collections.shuffle(list);
         list.toArray(songData);
         //ImageView
-        leftImage = (ImageView) findViewById(R.id.imageView1);
-        rightImage = (ImageView) findViewById(R.id.imageView2);
+        leftImage = findViewById(R.id.imageView1);
+        rightImage = findViewById(R.id.imageView2);
         // optionGrid
-        optionGrid = (MyGridView) findViewById(R.id.gridview);
+        optionGrid = findViewById(R.id.gridview);
         optionGrid.setOnOptionListener(this);
         // answerContainer
-        answerContainer = (LinearLayout) findViewById(R.id.word_select_container);
+        answerContainer = findViewById(R.id.word_select_container);
         //stageText
-        stageText = (TextView) findViewById(R.id.text_current_stage);
+        stageText = findViewById(R.id.text_current_stage);
 
         // Disc animation chain: the right image rotates 45° on play, its end starts the left
         // image's rotation, and that end sets the back-rotation on the right image. The
@@ -603,7 +602,7 @@ public class MainActivity extends Activity implements OnOptionListener {
                 startButton.setVisibility(View.VISIBLE);
             }
         });
-        startButton = (ImageButton) findViewById(R.id.btn_play_start);
+        startButton = findViewById(R.id.btn_play_start);
         startButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
