@@ -743,7 +743,7 @@ public class MainActivity extends Activity implements OnOptionListener {
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 //点击空白区域隐藏PopupWindow
-                PaintDrawable drawable = new PaintDrawable(Color.parseColor("#00000000"));
+                PaintDrawable drawable = new PaintDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(drawable);
                 popupWindow.setFocusable(true);
             }
